@@ -1,0 +1,26 @@
+package com.quavaza;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class CampaignReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        // Hands the referrer string to PostbackService; broadcasts without it, or with a null
+        // value, are ignored.
+        if(intent.hasExtra("referrer")) {
+
+            String rawReferrer = intent.getStringExtra("referrer");
+
+            if(rawReferrer != null) {
+                Intent i = new Intent(context, PostbackService.class);
+                i.putExtra("rawReferrer", rawReferrer);
+                i.putExtra("isReferrer", true);
+                context.startService(i);
+            }
+        }
+    }
+}
