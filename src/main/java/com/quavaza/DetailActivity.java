@@ -48,7 +48,7 @@ public class DetailActivity extends AppCompatActivity {
     {
         try
         {
-            Fragment fragment = pagerAdapter.getFragment(tabLayout.getSelectedTabPosition());
+            Fragment fragment = pagerAdapter.getItem(tabLayout.getSelectedTabPosition());
             if(fragment instanceof MediaTabFragment) {
                 MediaTabFragment mediaTabFragment = (MediaTabFragment) fragment;
                 mediaTabFragment.startSelection();
@@ -137,6 +137,8 @@ public class DetailActivity extends AppCompatActivity {
      */
     public void refreshAfterChange(boolean changed) {
         this.changed = changed;
+        // Set now, before any finish, so the caller receives it.
+        setResult(changed ? RESULT_OK : RESULT_CANCELED);
 
         loadInterstitialAd();
 
@@ -187,9 +189,6 @@ public class DetailActivity extends AppCompatActivity {
 
         if (bannerAd != null)
             bannerAd.destroy();
-
-        if (changed)
-            setResult(RESULT_OK);
     }
 
     @Override

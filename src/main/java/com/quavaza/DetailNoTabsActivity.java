@@ -120,6 +120,8 @@ public class DetailNoTabsActivity extends AppCompatActivity {
      */
     public void refreshAfterChange(boolean changed) {
         this.changed = changed;
+        // Set now, before any finish, so the caller receives it.
+        setResult(changed ? RESULT_OK : RESULT_CANCELED);
 
         loadInterstitialAd();
 
@@ -168,10 +170,6 @@ public class DetailNoTabsActivity extends AppCompatActivity {
 
         if (bannerAd != null)
             bannerAd.destroy();
-
-        // RESULT_OK is set only when a change was reported.
-        if (changed)
-            setResult(RESULT_OK);
     }
 
     @Override

@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -95,8 +95,8 @@ public class ImageViewerActivity extends AppCompatActivity implements DialogList
                     }
 
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                     }
                 });
             }
@@ -170,10 +170,9 @@ public class ImageViewerActivity extends AppCompatActivity implements DialogList
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.title));
 
-        e_2.a(this)
-                .a(new File(path))
-                .c()
-                .a(imageView);
+        Glide.with(this)
+                .load(new File(path))
+                .into(imageView);
 
         loadBannerAd();
     }

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.LoaderManager;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.Loader;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
@@ -24,7 +25,7 @@ import com.google.android.gms.ads.AdView;
 import com.quavaza.common.AdConfig;
 import com.quavaza.common.AppUtils;
 import com.quavaza.common.DialogHelper;
-import com.quavaza.common.FolderStatsHolder;
+import com.quavaza.common.FolderStatsCache;
 import com.quavaza.common.PrefsHelper;
 import com.quavaza.dialog.FeedbackDialog;
 import com.quavaza.loader.AffSubLoader;
@@ -155,7 +156,7 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
 
         if (adView != null) {
             try {
-                adView.c();
+                adView.destroy();
                 adView.setVisibility(View.GONE);
             } catch (Exception exception) {
 
@@ -169,8 +170,8 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
                 if (AppUtils.isNetworkAvailable(this)) {
                     adView.setAdListener(new AdListener() {
                         @Override
-                        public void a() {
-                            super.a();
+                        public void onAdLoaded() {
+                            super.onAdLoaded();
                             adView.setVisibility(View.VISIBLE);
                             // Log adView impressions
                             AppUtils.sendAnalyticsEvent("Banner", "Impression", null, 0L);
@@ -183,7 +184,7 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
                             AppUtils.sendAnalyticsEvent("Banner", "Failed", Integer.toString(errorCode), 0L);
                         }
                     });
-                    adView.a(AdConfig.getInstance().getAdRequest());
+                    adView.loadAd(AdConfig.getInstance().getAdRequest());
                 }
             } catch (Exception exception) {
 
@@ -270,7 +271,7 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
         toolbar.setLogo(R.drawable.actionbar_space_between_icon_and_title);
 
         if (AppUtils.isWhatsAppInstalled(this)){
-            int permissionCheck = android.support.v4.content.b.b(this,
+            int permissionCheck = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
                 loadSizes();
@@ -300,7 +301,7 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
 
     private void loadAffiliateSub() {
         if (AppUtils.isNetworkAvailable(this)){
-            getSupportLoaderManager().a(3, null, new LoaderManager.LoaderCallbacks<String>() {
+            getSupportLoaderManager().initLoader(3, null, new LoaderManager.LoaderCallbacks<String>() {
                 @Override
                 public Loader<String> onCreateLoader(int id, Bundle args) {
                     return new AffSubLoader(MainActivity.this);
@@ -322,7 +323,7 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
 
     private void loadUpdateCheck() {
         if (AppUtils.isNetworkAvailable(this)) {
-            getSupportLoaderManager().a(2, null, new LoaderManager.LoaderCallbacks<Boolean>() {
+            getSupportLoaderManager().initLoader(2, null, new LoaderManager.LoaderCallbacks<Boolean>() {
                 @Override
                 public Loader<Boolean> onCreateLoader(int id, Bundle args) {
                     return new UpdateCheckLoader(MainActivity.this);
@@ -344,7 +345,7 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
     }
 
     private void loadSizes(){
-        getSupportLoaderManager().a(1, null, new LoaderManager.LoaderCallbacks<Void>() {
+        getSupportLoaderManager().initLoader(1, null, new LoaderManager.LoaderCallbacks<Void>() {
             @Override
             public Loader<Void> onCreateLoader(int id, Bundle args) {
 
@@ -446,7 +447,7 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         // Log screen view
         AppUtils.sendScreenView("Home");
@@ -495,7 +496,7 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
     protected void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
 
         String alreadyQueried = PrefsHelper.getInstance().getString(this, "affsub");
@@ -547,9 +548,9 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
 
             int position = msg.getData().getInt("position");
 
-            FolderStats item = (FolderStats) FolderStatsHolder.getInstance().getFolderStats().get(position);
+            FolderStats item = (FolderStats) FolderStatsCache.getInstance().getStats().get(position);
 
-            String sizeText = String.format(getResources().getString(R.string.size_counts), item.getFileCount(),item.getSize());
+            String sizeText = String.format(getResources().getString(R.string.size_counts), item.getCount(),item.getSizeText());
 
 
             switch (position) {

@@ -37,9 +37,9 @@ public class MoreAppsActivity extends AppCompatActivity {
 
         if (!AppUtils.isNetworkAvailable(this)) {
             Snackbar.make((CoordinatorLayout) findViewById(R.id.coordinatorLayout),
-                    getResources().getString(R.string.no_internet), Snackbar.LENGTH_INDEFINITE).a();
+                    getResources().getString(R.string.no_internet), Snackbar.LENGTH_INDEFINITE).show();
         }else{
-        getSupportLoaderManager().a(4, null, new LoaderManager.LoaderCallbacks<List<Object>>() {
+        getSupportLoaderManager().initLoader(4, null, new LoaderManager.LoaderCallbacks<List<Object>>() {
             @Override
             public Loader<List<Object>> onCreateLoader(int loaderId, Bundle args) {
                 progressBar.setVisibility(View.VISIBLE);
@@ -85,12 +85,12 @@ public class MoreAppsActivity extends AppCompatActivity {
 
     private void loadBannerAd() {
         try {
-            adView.a(AdConfig.getInstance().getAdRequest());
+            adView.loadAd(AdConfig.getInstance().getAdRequest());
 
             adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adView.setVisibility(View.VISIBLE);
                     // Log adView impressions
                     AppUtils.sendAnalyticsEvent("More Apps Banner", "Impression", null, 0L);

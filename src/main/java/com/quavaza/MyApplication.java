@@ -28,7 +28,7 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        com.a.a.h.b.k.a(R.id.glide_id);
+        com.bumptech.glide.request.target.ViewTarget.setTagId(R.id.glide_id);
         instance=this;
     }
 }

@@ -71,7 +71,7 @@ public class PostbackService extends IntentService {
             String simCountry = getSimCountry();
             String appName = getResources().getString(R.string.app_name);
 
-            HashMap<String, String> collectedParams = parseQuery(rawReferrer);
+            HashMap<String, String> collectedParams = isReferrer ? parseQuery(rawReferrer) : new HashMap<String, String>();
             String utmMedium = collectedParams.get("utm_source");
             String utmSub = collectedParams.get("aff_sub");
 

@@ -59,7 +59,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         // progressBar stays null and no loader starts, so code below must not run in that case.
         if (!AppUtils.isNetworkAvailable(this)) {
             CoordinatorLayout layout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
-            Snackbar.make(layout, getResources().getString(R.string.no_internet), Snackbar.LENGTH_INDEFINITE).a();
+            Snackbar.make(layout, getResources().getString(R.string.no_internet), Snackbar.LENGTH_INDEFINITE).show();
             return;
         }
         progressBar = (ProgressBar) findViewById(R.id.progressBar);

@@ -82,9 +82,9 @@ public class SDMoveActivity extends AppCompatActivity implements FragmentManager
      */
     private void showFileBrowser() {
         FileListFragment listFragment = FileListFragment.newInstance(currentPath);
-        android.support.v4.app.FragmentTransaction transaction = fragmentManager.a().
-                a(R.id.frameLayout, listFragment);
-        transaction.b();
+        android.support.v4.app.FragmentTransaction transaction = fragmentManager.beginTransaction().
+                add(R.id.frameLayout, listFragment);
+        transaction.commit();
     }
 
     /**
@@ -94,10 +94,10 @@ public class SDMoveActivity extends AppCompatActivity implements FragmentManager
     private void openFolder(File folder) {
         currentPath = folder.getAbsolutePath();
         FileListFragment listFragment = FileListFragment.newInstance(currentPath);
-        android.support.v4.app.FragmentTransaction transaction = fragmentManager.a().
-                b(R.id.frameLayout, listFragment);
-        transaction.a(android.support.v4.app.FragmentTransaction.TRANSIT_FRAGMENT_OPEN).
-                a(currentPath).b();
+        android.support.v4.app.FragmentTransaction transaction = fragmentManager.beginTransaction().
+                replace(R.id.frameLayout, listFragment);
+        transaction.setTransition(android.support.v4.app.FragmentTransaction.TRANSIT_FRAGMENT_OPEN).
+                addToBackStack(currentPath).commit();
     }
 
     private void registerStorageReceiver() {
@@ -165,10 +165,10 @@ public class SDMoveActivity extends AppCompatActivity implements FragmentManager
      * none, and shows it as the title.
      */
     @Override
-    public void a() {
-        int entryCount = fragmentManager.c();
+    public void onBackStackChanged() {
+        int entryCount = fragmentManager.getBackStackEntryCount();
         if (entryCount > 0) {
-            currentPath = fragmentManager.b(entryCount - 1).g();
+            currentPath = fragmentManager.getBackStackEntryAt(entryCount - 1).getName();
         }
         else {
             currentPath = externalStorageRoot;

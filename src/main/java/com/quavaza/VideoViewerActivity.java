@@ -57,8 +57,8 @@ public class VideoViewerActivity extends AppCompatActivity implements DialogHelp
                 if (network) {
                     adView.setAdListener(new AdListener() {
                         @Override
-                        public void a() {
-                            super.a();
+                        public void onAdLoaded() {
+                            super.onAdLoaded();
                             // The banner is made visible only from this listener.
                             adView.setVisibility(View.VISIBLE);
                             AppUtils.sendAnalyticsEvent("Banner", "Impression", null, 0L);
@@ -71,7 +71,7 @@ public class VideoViewerActivity extends AppCompatActivity implements DialogHelp
                             AppUtils.sendAnalyticsEvent("Banner", "Failed", Integer.toString(i), 0L);
                         }
                     });
-                    AdRequest adRequest = AdConfig.get().getRequest();
+                    AdRequest adRequest = AdConfig.getInstance().getAdRequest();
                     adView.loadAd(adRequest);
                 }
             }
@@ -88,17 +88,17 @@ public class VideoViewerActivity extends AppCompatActivity implements DialogHelp
             if (network) {
                 interstitialAd = new InterstitialAd(VideoViewerActivity.this);
                 interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-                AdRequest adRequest = new AdRequest.Builder().a();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 interstitialAd.loadAd(adRequest);
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
-                        interstitialAd.a();
+                    public void onAdLoaded() {
+                        interstitialAd.show();
                     }
 
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                     }
                 });
             }
@@ -184,7 +184,7 @@ public class VideoViewerActivity extends AppCompatActivity implements DialogHelp
     protected void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
     }
 
@@ -212,7 +212,7 @@ public class VideoViewerActivity extends AppCompatActivity implements DialogHelp
     protected void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
     }
 
@@ -220,7 +220,7 @@ public class VideoViewerActivity extends AppCompatActivity implements DialogHelp
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         AppUtils.sendScreenView(AppUtils.getCategoryName(position) + " View");
     }

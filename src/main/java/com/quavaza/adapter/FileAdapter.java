@@ -19,7 +19,6 @@ import android.widget.Toast;
 import com.quavaza.R;
 import com.quavaza.common.AppUtils;
 import com.quavaza.common.FileItemListener;
-import com.quavaza.common.FileNameComparator;
 import com.quavaza.common.FileUtils;
 import com.quavaza.dialog.StatusDialog;
 import com.quavaza.filelist.MediaTabFragment;
@@ -273,7 +272,7 @@ public class FileAdapter
 						}
 						
 						if(files.size() > 0) {
-							Collections.sort(files, new FileNameComparator());
+							Collections.sort(files, FileUtils.nameComparator);
 						}
 						
 					}

@@ -18,7 +18,7 @@ import com.image.loader.ImageLoader;
 import com.quavaza.R;
 import com.quavaza.common.AppUtils;
 import com.quavaza.common.FileItemListener;
-import com.quavaza.common.FileNameComparator;
+import com.quavaza.common.FileUtils;
 import com.quavaza.dialog.StatusDialog;
 import com.quavaza.filelist.MediaTabFragment;
 import com.quavaza.filelist.SentMediaFragment;
@@ -252,7 +252,7 @@ public class ImageAdapter
 						}
 
 						if(images.size() > 0) {
-							Collections.sort(images, new FileNameComparator());
+							Collections.sort(images, FileUtils.nameComparator);
 						}
 
 					}

@@ -38,7 +38,7 @@ public class FileIntents
         }
         else if (file.toString().contains(".zip") || file.toString().contains(".rar"))
         {
-            fileType = "application/x-wav";
+            fileType = "application/zip";
         }
         else if (file.toString().contains(".rtf"))
         {

@@ -147,7 +147,7 @@ public class MediaTabFragment extends Fragment implements  ActionMode.Callback,D
         try {
             // The callbacks below are passed with id 333 and no arguments; the progress bar is
             // shown only when the loader is created, and it is hidden again in onLoadFinished.
-            getActivity().getSupportLoaderManager().a(333, null, new LoaderManager.LoaderCallbacks<List<File>>() {
+            getActivity().getSupportLoaderManager().initLoader(333, null, new LoaderManager.LoaderCallbacks<List<File>>() {
 
                 @Override
                 public Loader<List<File>> onCreateLoader(int id, Bundle args) {

@@ -3,8 +3,8 @@ package com.quavaza.loader;
 import android.content.Context;
 import android.support.v4.content.AsyncTaskLoader;
 
-import com.quavaza.common.FileNameComparator;
 import com.quavaza.common.FileScanner;
+import com.quavaza.common.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * Loads every non-hidden file under the path, recursing into subfolders except ones named "Sent",
- * sorted with FileNameComparator.
+ * sorted with FileUtils.nameComparator.
  */
 public class FileListLoader extends AsyncTaskLoader<List<File>>
 {
@@ -63,7 +63,7 @@ public class FileListLoader extends AsyncTaskLoader<List<File>>
         if (dir.exists()) {
             FileScanner collector = new FileScanner();
             files = collector.collectFiles(dir);
-            Collections.sort (files, new FileNameComparator());
+            Collections.sort (files, FileUtils.nameComparator);
         }
 
         return files;
