@@ -21,8 +21,6 @@ public class PrivacyPolicyLoader extends AsyncTaskLoader<String>
 
     public void updatePolicy (String policy)
     {
-        super.deliverResult (policy);
-
         if (isReset ()) {
             // An async query came in while the loader is stopped.
             // We don't need the result.
