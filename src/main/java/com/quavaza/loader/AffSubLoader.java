@@ -54,7 +54,7 @@ public class AffSubLoader extends AsyncTaskLoader<String>
     public String readAffSub ()
     {
         final String code = PrefsHelper.getInstance().getString (getContext(), "affsub");
-        if (code != null && !code.equals ("ORGANIC")) {
+        if (!code.equals ("") && !code.equals ("ORGANIC")) {
             return code;
         }
 
