@@ -103,6 +103,8 @@ public class SDMoveActivity extends AppCompatActivity implements FragmentManager
     private void registerStorageReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_MEDIA_REMOVED);
+        // The system sends media broadcasts with the volume's file:// path as data.
+        filter.addDataScheme("file");
         registerReceiver(storageReceiver, filter);
     }
 

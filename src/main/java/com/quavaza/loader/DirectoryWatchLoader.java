@@ -28,7 +28,7 @@ public class DirectoryWatchLoader extends AsyncTaskLoader<List<File>> {
     }
 
     /**
-     * A cancelled load's result goes to the base class and the observer is stopped.
+     * A cancelled load's result goes to the base class; the observer keeps watching.
      */
     @Override
     public void onCanceled (List<File> files) {
@@ -44,19 +44,12 @@ public class DirectoryWatchLoader extends AsyncTaskLoader<List<File>> {
             return;
         }
 
-        List<File> oldFiles = this.files;
         this.files = files;
 
         if (isStarted()) {
 
             // The loader is currently started - we can immediately deliver its results.
             super.deliverResult(files);
-        }
-
-        // stopWatching ignores its argument and stops the single observer, so replacing the list
-        // also ends watching until the next onStartLoading creates another observer.
-        if (oldFiles != null && oldFiles != files) {
-            stopWatching(oldFiles);
         }
     }
 
@@ -67,7 +60,6 @@ public class DirectoryWatchLoader extends AsyncTaskLoader<List<File>> {
 
     public void deliverFiles (List<File> files) {
         super.onCanceled (files);
-        stopWatching (files);
     }
 
     protected void stopWatching(List<File> files) {
