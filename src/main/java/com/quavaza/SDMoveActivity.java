@@ -127,11 +127,10 @@ public class SDMoveActivity extends AppCompatActivity implements FragmentManager
     };
 
     private void startMoveTask() {
-        getSupportLoaderManager().initLoader(10, null, new LoaderManager.LoaderCallbacks<Boolean>() {
+        // Restarted, so a retry after a failure transfers again into the folder now open.
+        getSupportLoaderManager().restartLoader(10, null, new LoaderManager.LoaderCallbacks<Boolean>() {
             @Override
             public Loader<Boolean> onCreateLoader(int id, Bundle args) {
-                // The dialog is built only here. If initLoader hands back an existing loader with
-                // id 10, no new dialog is shown.
                 progressDialog = new StatusDialog(SDMoveActivity.this, getResources().
                         getString(R.string.moved_files));
                 progressDialog.show();

@@ -180,11 +180,24 @@ public class MoveFilesTest extends AppTestBase {
     }
 
     @Test
-    public void failureStaysAndRemovedStorageCancels() throws Exception {
-        SDMoveActivity activity = start(true, new File(root, "in/gone.jpg"));
+    public void failureStaysOpenForAnotherFolder() throws Exception {
+        File a = writeFile(new File(root, "in/a.jpg"), 10);
+        new File(root, "out/a.jpg").mkdirs();
+        SDMoveActivity activity = start(true, a);
+        waitForNames(activity, "in", "out");
+        tap(activity, 1);
         transfer(activity);
         assertFalse(activity.isFinishing());
         assertNull(ShadowToast.getLatestToast());
+        activity.onBackPressed();
+        transfer(activity);
+        assertTrue(activity.isFinishing());
+        assertEquals(10, new File(root, "a.jpg").length());
+    }
+
+    @Test
+    public void removedStorageCancels() {
+        SDMoveActivity activity = start(true);
         app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_REMOVED, Uri.fromFile(root)));
         waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
