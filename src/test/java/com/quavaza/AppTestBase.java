@@ -8,6 +8,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.bumptech.glide.request.target.ViewTarget;
 import com.quavaza.common.WhatsAppPaths;
@@ -23,13 +24,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubs.WebServices;
 
 /**
  * Shared set-up of the Robolectric tests. Robolectric keeps one class loader for all tests, so the
- * statics that a device process starts fresh with are put back here, and the device is laid out as
+ * statics that a device process starts fresh with (Glide's tag id, the paths read from storage
+ * once, FileProvider's roots) are put back here, and the device is laid out as
  * the jobs need it: WhatsApp installed, storage granted, the stand-in web services running.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +63,9 @@ public abstract class AppTestBase {
             field.setAccessible(true);
             field.set(null, name.equals("tagId") ? null : false);
         }
+        Field providerCache = FileProvider.class.getDeclaredField("sCache");
+        providerCache.setAccessible(true);
+        ((Map<?, ?>) providerCache.get(null)).clear();
         MyApplication.adsRemoved = false;
         IabHelper.clearOwnedForTest();
         if (server != null) {
