@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -27,7 +28,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * retention.example /trk/*.php): one HTTP server on 127.0.0.1. The app's fixed http:// addresses
  * reach it through the JVM's http.proxyHost/http.proxyPort, so requests are routed by path.
  * The /apps answers are computed from the request's package and the data file (see stubs/data/apps.txt);
- * the /trk postbacks are recorded and answered "OK".
+ * the /trk postbacks are recorded and answered "OK"; each app's logo address is answered with the file
+ * of the same path under the data file's folder (stubs/data/logo/*.png).
  */
 public final class WebServices {
 
@@ -36,13 +38,17 @@ public final class WebServices {
 
     private final HttpServer server;
     private final List<String[]> apps = new ArrayList<>();
+    private final Map<String, File> logos = new ConcurrentHashMap<>();
     private final Map<String, List<Map<String, String>>> postbacks = new ConcurrentHashMap<>();
     private final Map<String, Object[]> answers = new ConcurrentHashMap<>();
 
     private WebServices(File dataFile) throws IOException {
         for (String line : Files.readAllLines(dataFile.toPath(), StandardCharsets.UTF_8)) {
             if (!line.isBlank() && !line.startsWith("#")) {
-                apps.add(line.split("\\|", -1));
+                String[] app = line.split("\\|", -1);
+                apps.add(app);
+                String logo = URI.create(app[LOGO]).getPath();
+                logos.put(logo, new File(dataFile.getParentFile(), logo));
             }
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -86,6 +92,15 @@ public final class WebServices {
         Object[] answer = answers.get(path);
         int status = 200;
         String body;
+        File logo = logos.get(path);
+        if (answer == null && logo != null) {
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, logo.length());
+            try (OutputStream out = exchange.getResponseBody()) {
+                Files.copy(logo.toPath(), out);
+            }
+            return;
+        }
         if (path.startsWith("/trk/")) {
             postbacks.computeIfAbsent(path, p -> Collections.synchronizedList(new ArrayList<>())).add(params);
         }

@@ -207,6 +207,7 @@ public class HomeScreenTest extends AppTestBase {
         assertNull(ShadowDialog.getLatestDialog());
         MainActivity activity = open();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility());
         press(dialog, DialogInterface.BUTTON_NEGATIVE);
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
@@ -214,6 +215,9 @@ public class HomeScreenTest extends AppTestBase {
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_feedback));
         assertEquals(Intent.ACTION_SENDTO, shadowOf(activity).getNextStartedActivity().getAction());
+        ShadowDialog.reset();
+        open();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quavaza.common.PrefsHelper;
@@ -54,6 +55,8 @@ public class WebServicesJobsTest extends AppTestBase {
         String[] names = {"Pocket Notes", "Bright Torch", "Unit Converter"};
         for (int i = 0; i < 3; i++) {
             assertEquals(names[i], ((TextView) list.getChildAt(i).findViewById(R.id.txtAppName)).getText().toString());
+            ImageView icon = list.getChildAt(i).findViewById(R.id.imgAppIcon);
+            waitFor(() -> icon.getDrawable() != null);
         }
         list.getChildAt(1).performClick();
         Intent store = shadowOf(activity).getNextStartedActivity();

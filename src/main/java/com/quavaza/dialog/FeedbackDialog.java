@@ -58,7 +58,6 @@ public class FeedbackDialog {
                     .setCancelable(cancelable)
                     .setPositiveButton(android.R.string.ok, listener)
                     .setNegativeButton(R.string.feedback, listener)
-                    .setNeutralButton(R.string.remind_me_later, listener)
                     .show();
         }
     }
