@@ -28,6 +28,7 @@ import com.quavaza.common.FileIntents;
 import com.quavaza.media.MediaScanner;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -108,7 +109,9 @@ public class ImageViewerActivity extends AppCompatActivity implements DialogList
         // Only the confirmation with id 1, the delete prompt, deletes.
         if (id == 1) {
             try {
-                new File(path).delete();
+                if (!new File(path).delete()) {
+                    throw new IOException("Could not delete " + path);
+                }
 
                 // Rescan so media lists drop the deleted file.
                 new MediaScanner(this).scan();

@@ -49,6 +49,9 @@ public class PostbackService extends IntentService {
         for (String pair : pairs) {
 
             int separatorCharIndex = pair.indexOf("=");
+            if (separatorCharIndex < 0) {
+                continue;
+            }
             String key = pair.substring(0, separatorCharIndex);
             String value = pair.substring(separatorCharIndex + 1);
 

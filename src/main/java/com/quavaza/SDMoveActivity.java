@@ -127,8 +127,9 @@ public class SDMoveActivity extends AppCompatActivity implements FragmentManager
     };
 
     private void startMoveTask() {
-        // Restarted, so a retry after a failure transfers again into the folder now open.
-        getSupportLoaderManager().restartLoader(10, null, new LoaderManager.LoaderCallbacks<Boolean>() {
+        // The dialog is built only in onCreateLoader. If initLoader hands back an existing loader
+        // with id 10, as after a recreation, no new dialog is shown.
+        getSupportLoaderManager().initLoader(10, null, new LoaderManager.LoaderCallbacks<Boolean>() {
             @Override
             public Loader<Boolean> onCreateLoader(int id, Bundle args) {
                 progressDialog = new StatusDialog(SDMoveActivity.this, getResources().
@@ -181,6 +182,9 @@ public class SDMoveActivity extends AppCompatActivity implements FragmentManager
     public void onPositive(int id, String data) {
         // Id 1 is the move confirmation raised by the floating button in onClick.
         if (id == 1) {
+            // A finished transfer's loader is dropped, so a retry after a failure runs again into
+            // the folder now open.
+            getSupportLoaderManager().destroyLoader(10);
             startMoveTask();
         }
     }
@@ -258,9 +262,14 @@ public class SDMoveActivity extends AppCompatActivity implements FragmentManager
             showFileBrowser();
         }
         else {
-            // Only the path is kept in the saved state. The fragment manager restores the
-            // fragments.
+            // The fragment manager restores the fragments; a transfer still running gets its
+            // callbacks back.
             currentPath = savedInstanceState.getString("path");
+            selectedFiles = savedInstanceState.getStringArrayList("list");
+            deleteAfterMove = savedInstanceState.getBoolean("delete");
+            if (getSupportLoaderManager().getLoader(10) != null) {
+                startMoveTask();
+            }
         }
 
         setSupportActionBar(toolbar);
@@ -301,5 +310,7 @@ public class SDMoveActivity extends AppCompatActivity implements FragmentManager
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("path", currentPath);
+        outState.putStringArrayList("list", selectedFiles);
+        outState.putBoolean("delete", deleteAfterMove);
     }
 }

@@ -27,6 +27,7 @@ import com.quavaza.common.FileIntents;
 import com.quavaza.media.MediaScanner;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -109,9 +110,11 @@ public class VideoViewerActivity extends AppCompatActivity implements DialogHelp
     public void onPositive(int id, String data) {
         if (id == 1) {
             try {
-                // File.delete reports failure by returning false, not by throwing. Only exceptions
-                // reach the toast below.
-                new File(videoPath).delete();
+                // File.delete reports failure by returning false; it is thrown so that it reaches
+                // the toast below.
+                if (!new File(videoPath).delete()) {
+                    throw new IOException("Could not delete " + videoPath);
+                }
                 MediaScanner mediaScanner = new MediaScanner(VideoViewerActivity.this);
                 mediaScanner.scan();
                 loadInterstitialAd();

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -291,6 +293,42 @@ public class MediaListsTest extends AppTestBase {
         assertEquals(app.getString(R.string.error_while_delete), ShadowToast.getTextOfLatestToast());
         assertTrue(files[0].exists());
         assertEquals(1, count());
+
+        // A delete that returns false, here on an image that became a folder with a file in it.
+        ShadowToast.reset();
+        File image = tree(0, "a.jpg")[0];
+        open(0, 0);
+        item(0).performLongClick();
+        action(R.id.action_delete);
+        image.delete();
+        writeFile(new File(image, "kept.jpg"), 1);
+        pressYes();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app.getString(R.string.error_while_delete), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, count());
+    }
+
+    @Test
+    public void deleteChangesTheListOnlyOnTheMainThread() throws Exception {
+        for (int pos : new int[] {2, 0}) {
+            File[] files = tree(pos, "a", "b");
+            open(pos, 0);
+            item(0).performLongClick();
+            action(R.id.action_select_all);
+            action(R.id.action_delete);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            while (!(ShadowDialog.getLatestDialog() instanceof ProgressDialog)) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            long end = System.currentTimeMillis() + 10000;
+            while ((files[0].exists() || files[1].exists()) && System.currentTimeMillis() < end) {
+                Thread.sleep(10);
+            }
+            Thread.sleep(200);
+            // Both files are gone, but the rows leave the list only when the main thread runs.
+            assertEquals(2, count());
+            waitFor(() -> count() == 0);
+        }
     }
 
     @Test
@@ -364,5 +402,20 @@ public class MediaListsTest extends AppTestBase {
         assertFalse(video.exists());
         assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
         assertEquals(3, shadowOf(viewer).getResultIntent().getIntExtra("pos", -1));
+    }
+
+    @Test
+    public void viewersKeepAFileThatCannotBeDeleted() throws IOException {
+        for (Class<? extends AppCompatActivity> type : List.of(ImageViewerActivity.class, VideoViewerActivity.class)) {
+            // A folder with a file in it: File.delete returns false, even for root.
+            File held = tree(0, "held.jpg/inside.jpg")[0].getParentFile();
+            Intent intent = new Intent(app, type).putExtra("path", held.getPath()).putExtra("pos", 0);
+            AppCompatActivity viewer = Robolectric.buildActivity(type, intent).setup().get();
+            shadowOf(viewer).clickMenuItem(R.id.action_delete);
+            pressYes();
+            assertEquals(app.getString(R.string.error_while_delete), ShadowToast.getTextOfLatestToast());
+            assertFalse(viewer.isFinishing());
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(viewer).getResultCode());
+        }
     }
 }

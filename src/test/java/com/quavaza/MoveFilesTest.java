@@ -11,6 +11,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import com.quavaza.dialog.NewFolderDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,12 +44,16 @@ public class MoveFilesTest extends AppTestBase {
     }
 
     private SDMoveActivity start(boolean delete, File... sources) {
+        return controller(delete, sources).get();
+    }
+
+    private ActivityController<SDMoveActivity> controller(boolean delete, File... sources) {
         ArrayList<String> list = new ArrayList<>();
         for (File file : sources) {
             list.add(file.getAbsolutePath());
         }
         Intent intent = new Intent(app, SDMoveActivity.class).putExtra("list", list).putExtra("delete", delete);
-        return Robolectric.buildActivity(SDMoveActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(SDMoveActivity.class, intent).setup();
     }
 
     private static ListFragment list(SDMoveActivity activity) {
@@ -193,6 +199,28 @@ public class MoveFilesTest extends AppTestBase {
         transfer(activity);
         assertTrue(activity.isFinishing());
         assertEquals(10, new File(root, "a.jpg").length());
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsItsFilesAndItsTransfer() throws Exception {
+        File a = writeFile(new File(root, "in/a.jpg"), 10);
+        ActivityController<SDMoveActivity> rotated = controller(true, a).recreate();
+        transfer(rotated.get());
+        assertEquals(Activity.RESULT_OK, shadowOf(rotated.get()).getResultCode());
+        assertEquals(10, new File(root, "a.jpg").length());
+
+        // Recreated as soon as the transfer has started: the new screen still gets its result.
+        File b = writeFile(new File(root, "in/b.jpg"), 10);
+        ActivityController<SDMoveActivity> running = controller(true, b);
+        running.get().findViewById(R.id.fab).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        while (running.get().getSupportLoaderManager().getLoader(10) == null) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        running.recreate();
+        waitFor(() -> running.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(running.get()).getResultCode());
+        assertFalse(b.exists());
     }
 
     @Test

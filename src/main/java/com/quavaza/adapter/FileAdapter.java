@@ -25,6 +25,7 @@ import com.quavaza.filelist.MediaTabFragment;
 import com.quavaza.filelist.SentMediaFragment;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -264,15 +265,13 @@ public class FileAdapter
 							int index = selection.keyAt(i);
 							
 							File selectedFile = files.get(index);
-							selectedFile.delete();
-							files.remove(index);							
+							if (!selectedFile.delete()) {
+								throw new IOException("Could not delete " + selectedFile);
+							}
 							
 							deletedCount += 1;					
-							publishProgress(deletedCount, total);
-						}
-						
-						if(files.size() > 0) {
-							Collections.sort(files, FileUtils.nameComparator);
+							// The row leaves the list on the UI thread, in onProgressUpdate.
+							publishProgress(deletedCount, total, index);
 						}
 						
 					}
@@ -292,6 +291,9 @@ public class FileAdapter
 					}	
 					
 					if(exx == null) {
+						if(files.size() > 0) {
+							Collections.sort(files, FileUtils.nameComparator);
+						}
 						if(fragment != null) {
 							if(fragment instanceof MediaTabFragment) {
 								((MediaTabFragment)fragment).endSelection();
@@ -321,6 +323,8 @@ public class FileAdapter
 				
 				protected void onProgressUpdate(Integer... params) {
 					super.onProgressUpdate(params);
+					files.remove((int) params[2]);
+					notifyDataSetChanged();
 					
 					if(progressDialog != null) { 
 						progressDialog.updateProgress(params[0], params[1]);

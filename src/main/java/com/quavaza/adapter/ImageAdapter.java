@@ -24,6 +24,7 @@ import com.quavaza.filelist.MediaTabFragment;
 import com.quavaza.filelist.SentMediaFragment;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -244,15 +245,13 @@ public class ImageAdapter
 							int index = selection.keyAt(i);
 
 							File selectedFile = images.get(index);
-							selectedFile.delete();
-							images.remove(index);
+							if (!selectedFile.delete()) {
+								throw new IOException("Could not delete " + selectedFile);
+							}
 
 							deletedCount += 1;
-							publishProgress(deletedCount, total);
-						}
-
-						if(images.size() > 0) {
-							Collections.sort(images, FileUtils.nameComparator);
+							// The row leaves the list on the UI thread, in onProgressUpdate.
+							publishProgress(deletedCount, total, index);
 						}
 
 					}
@@ -272,6 +271,9 @@ public class ImageAdapter
 					}
 
 					if(exx == null) {
+						if(images.size() > 0) {
+							Collections.sort(images, FileUtils.nameComparator);
+						}
 						if(fragment != null) {
 							if(fragment instanceof MediaTabFragment) {
 								((MediaTabFragment)fragment).endSelection();
@@ -301,6 +303,8 @@ public class ImageAdapter
 
 				protected void onProgressUpdate(Integer... params) {
 					super.onProgressUpdate(params);
+					images.remove((int) params[2]);
+					notifyDataSetChanged();
 
 					if(progressDialog != null) {
 						progressDialog.updateProgress(params[0], params[1]);

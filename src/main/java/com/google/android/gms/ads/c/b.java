@@ -17,7 +17,7 @@ import com.google.android.gms.internal.jd;
 @biw
 public final class b extends ViewGroup
 {
-	private avi a;
+	private avi a = new avi();
 
 	protected b()
 	{
