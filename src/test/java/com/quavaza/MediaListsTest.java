@@ -194,9 +194,11 @@ public class MediaListsTest extends AppTestBase {
         assertEquals(videos[1].getAbsolutePath(), viewer.getStringExtra("path"));
         assertEquals(1, viewer.getIntExtra("pos", -1));
 
-        tree(5, "report.pdf");
+        tree(5, "archive.zip", "report.pdf");
         open(5, 0);
         item(0).performClick();
+        assertEquals("application/zip", shadowOf(activity).getNextStartedActivity().getType());
+        item(1).performClick();
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("content://com.quavaza.provider/external/WhatsApp/Media/WhatsApp%20Documents/report.pdf",
