@@ -14,7 +14,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.quavaza.R;
 import com.quavaza.common.AppUtils;
 import com.quavaza.common.FileItemListener;
@@ -139,9 +139,9 @@ public class ImageAdapter
 		File file = images.get(position);
 
 		// Decodes at 150x150 to keep grid thumbnails small.
-		ImageLoader.forActivity(activity)
+		Glide.with(activity)
 				.load(file)
-				.resize(150, 150)
+				.override(150, 150)
 				.into(holder.image);
 
 		// Reset on every bind because recycled holders move to other positions.

@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.google.android.gms.ads.NativeExpressAdView;
-import com.image.loader.ImageLoader;
-import com.image.loader.ImageRequests;
 import com.quavaza.R;
 import com.quavaza.model.MediaItem;
 
@@ -49,7 +49,7 @@ public class NativeAdAdapter
 	private LayoutInflater inflater;
 	private AppClickListener listener;
 	private List<Object> items;
-	private ImageRequests imageLoader;
+	private RequestManager imageLoader;
 	
 	/**
 	 * Receives the package name stored as the tag of the clicked row.
@@ -60,7 +60,7 @@ public class NativeAdAdapter
 
 	public NativeAdAdapter(Context context, List<Object> items) {
 		this.items = items;
-		imageLoader = ImageLoader.forContext(context);
+		imageLoader = Glide.with(context);
 		inflater = LayoutInflater.from(context);
 	}
 
@@ -105,7 +105,7 @@ public class NativeAdAdapter
 			// Decoded at 200x200 for the app icon.
 			imageLoader
 					.load(mediaItem.getIcon())
-					.resize(200, 200)
+					.override(200, 200)
 					.into(appViewHolder.icon);
 			
 			appViewHolder.name.setText(mediaItem.getName());
