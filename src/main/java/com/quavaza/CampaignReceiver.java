@@ -16,10 +16,10 @@ public class CampaignReceiver extends BroadcastReceiver {
             String rawReferrer = intent.getStringExtra("referrer");
 
             if(rawReferrer != null) {
-                Intent i = new Intent(context, PostbackService.class);
-                i.putExtra("rawReferrer", rawReferrer);
-                i.putExtra("isReferrer", true);
-                context.startService(i);
+                Intent postbackIntent = new Intent(context, PostbackService.class);
+                postbackIntent.putExtra("rawReferrer", rawReferrer);
+                postbackIntent.putExtra("isReferrer", true);
+                context.startService(postbackIntent);
             }
         }
     }

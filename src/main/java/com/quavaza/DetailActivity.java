@@ -83,11 +83,11 @@ public class DetailActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onAdFailedToLoad(int i) {
-                            super.onAdFailedToLoad(i);
+                        public void onAdFailedToLoad(int errorCode) {
+                            super.onAdFailedToLoad(errorCode);
 
                             // The error code is sent as the event label.
-                            AppUtils.sendAnalyticsEvent("Banner", "Failed", Integer.toString(i), 0L);
+                            AppUtils.sendAnalyticsEvent("Banner", "Failed", Integer.toString(errorCode), 0L);
                         }
                     });
 
@@ -122,10 +122,10 @@ public class DetailActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(int i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
 
-                        AppUtils.sendAnalyticsEvent("Interstitial", "Failed", Integer.toString(i), 0L);
+                        AppUtils.sendAnalyticsEvent("Interstitial", "Failed", Integer.toString(errorCode), 0L);
                     }
                 });
             }

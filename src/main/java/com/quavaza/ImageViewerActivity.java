@@ -64,10 +64,10 @@ public class ImageViewerActivity extends AppCompatActivity implements DialogList
                         }
 
                         @Override
-                        public void onAdFailedToLoad(int i) {
-                            super.onAdFailedToLoad(i);
+                        public void onAdFailedToLoad(int errorCode) {
+                            super.onAdFailedToLoad(errorCode);
 
-                            AppUtils.sendAnalyticsEvent("Banner", "Failed", Integer.toString(i), 0L);
+                            AppUtils.sendAnalyticsEvent("Banner", "Failed", Integer.toString(errorCode), 0L);
                         }
                     });
 

@@ -309,9 +309,9 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
 
                 @Override
                 public void onLoadFinished(Loader<String> loader, String data) {
-                    Intent postbackReceiverIntent = new Intent(MainActivity.this, RetentionService.class);
-                    postbackReceiverIntent.putExtra("affSub", data);
-                    startService(postbackReceiverIntent);
+                    Intent retentionIntent = new Intent(MainActivity.this, RetentionService.class);
+                    retentionIntent.putExtra("affSub", data);
+                    startService(retentionIntent);
                 }
 
                 @Override
@@ -499,14 +499,14 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
             adView.pause();
         }
 
-        String alreadyQueried = PrefsHelper.getInstance().getString(this, "affsub");
-        if (alreadyQueried.equals("")){
+        String storedAffSub = PrefsHelper.getInstance().getString(this, "affsub");
+        if (storedAffSub.equals("")){
             // Organic Install, starting service
             PrefsHelper.getInstance().putString(this, "affsub", "ORGANIC");
-            Intent postbackSender = new Intent(this, PostbackService.class);
-            postbackSender.putExtra("rawReferrer", "");
-            postbackSender.putExtra("isReferrer", false);
-            startService(postbackSender);
+            Intent postbackIntent = new Intent(this, PostbackService.class);
+            postbackIntent.putExtra("rawReferrer", "");
+            postbackIntent.putExtra("isReferrer", false);
+            startService(postbackIntent);
         }
     }
 
@@ -548,7 +548,7 @@ public class MainActivity extends AppCompatActivity implements DialogHelper.Dial
 
             int position = msg.getData().getInt("position");
 
-            FolderStats item = (FolderStats) FolderStatsCache.getInstance().getStats().get(position);
+            FolderStats item = FolderStatsCache.getInstance().getStats().get(position);
 
             String sizeText = String.format(getResources().getString(R.string.size_counts), item.getCount(),item.getSizeText());
 

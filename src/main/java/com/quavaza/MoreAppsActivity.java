@@ -97,10 +97,10 @@ public class MoreAppsActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     // Log adView failed to load
-                    AppUtils.sendAnalyticsEvent("More Apps Banner", "Failed", String.valueOf(i), 0L);
+                    AppUtils.sendAnalyticsEvent("More Apps Banner", "Failed", String.valueOf(errorCode), 0L);
                 }
             });
         } catch (Exception exception) {

@@ -76,11 +76,11 @@ public class PostbackService extends IntentService {
 
             HashMap<String, String> collectedParams = isReferrer ? parseQuery(rawReferrer) : new HashMap<String, String>();
             String utmMedium = collectedParams.get("utm_source");
-            String utmSub = collectedParams.get("aff_sub");
+            String affSub = collectedParams.get("aff_sub");
 
-            if (utmSub!=null && !utmSub.equalsIgnoreCase("")){
-                PrefsHelper.getInstance().putString(this,"affsub",utmSub);
-                String params = "transaction_id=" + utmSub + "&device_id=" + androidId + "&country=" + simCountry
+            if (affSub!=null && !affSub.equalsIgnoreCase("")){
+                PrefsHelper.getInstance().putString(this,"affsub",affSub);
+                String params = "transaction_id=" + affSub + "&device_id=" + androidId + "&country=" + simCountry
                         + "&app_name=" + appName + "&is_rooted=" + RootChecker.isRooted();
                 PostbackSender.send("http://postback.example/trk/app_globalpost.php?", params);
             } else {

@@ -66,10 +66,10 @@ public class VideoViewerActivity extends AppCompatActivity implements DialogHelp
                         }
 
                         @Override
-                        public void onAdFailedToLoad(int i) {
-                            super.onAdFailedToLoad(i);
+                        public void onAdFailedToLoad(int errorCode) {
+                            super.onAdFailedToLoad(errorCode);
                             // The failure code becomes the event label.
-                            AppUtils.sendAnalyticsEvent("Banner", "Failed", Integer.toString(i), 0L);
+                            AppUtils.sendAnalyticsEvent("Banner", "Failed", Integer.toString(errorCode), 0L);
                         }
                     });
                     AdRequest adRequest = AdConfig.getInstance().getAdRequest();

@@ -249,8 +249,8 @@ public class FileAdapter
             AsyncTask<Void, Integer, Exception> task = new AsyncTask<Void, Integer, Exception>() {
 
 				@Override
-				protected Exception doInBackground(Void... arg0) {
-					Exception exx = null;
+				protected Exception doInBackground(Void... params) {
+					Exception error = null;
 					try {
 						int deletedCount = 0;
 						// Fixed before the loop, so progress reads 1/3, 2/3, 3/3 for three
@@ -276,21 +276,21 @@ public class FileAdapter
 						
 					}
 					catch(Exception ex) {
-						exx = ex;
+						error = ex;
 						AppUtils.logCrash(ex);
 					}
-					return exx;
+					return error;
 				}
 				
-				protected void onPostExecute(Exception exx) {
-					super.onPostExecute(exx);					
+				protected void onPostExecute(Exception error) {
+					super.onPostExecute(error);					
 					
 					// The dialog is dismissed whether or not the delete failed.
 					if(progressDialog != null) {
 						progressDialog.dismiss();
 					}	
 					
-					if(exx == null) {
+					if(error == null) {
 						if(files.size() > 0) {
 							Collections.sort(files, FileUtils.nameComparator);
 						}

@@ -55,18 +55,18 @@ public class FileListAdapter
 	}
 
 	@Override
-	public Object getItem(int i) {
-		return getFile(i);
+	public Object getItem(int position) {
+		return getFile(position);
 	}
 
 	@Override
-	public long getItemId(int i) {
+	public long getItemId(int position) {
 		// The id is the position, so ids change whenever the list changes.
-		return i;
+		return position;
 	}
 
 	@Override
-	public View getView(int i, View view, ViewGroup viewGroup) {
+	public View getView(int position, View view, ViewGroup viewGroup) {
 		View newView = view;
 		if (newView == null) {
 			newView = inflater.inflate(R.layout.file, viewGroup, false);
@@ -74,7 +74,7 @@ public class FileListAdapter
 
 		// The root of R.layout.file is cast, so it must be a TextView.
 		TextView textView = (TextView) newView;
-		File file = getFile(i);
+		File file = getFile(position);
 
 		textView.setText(file.getName());
 		textView.setCompoundDrawablesWithIntrinsicBounds(file.isDirectory() ? R.mipmap.ic_folder : R.mipmap.ic_file, 0, 0, 0);

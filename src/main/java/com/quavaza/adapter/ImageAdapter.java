@@ -230,8 +230,8 @@ public class ImageAdapter
 			AsyncTask<Void, Integer, Exception> task = new AsyncTask<Void, Integer, Exception>() {
 
 				@Override
-				protected Exception doInBackground(Void... arg0) {
-					Exception exx = null;
+				protected Exception doInBackground(Void... params) {
+					Exception error = null;
 					try {
 						int deletedCount = 0;
 						// Taken before the loop so progress counts up to the original selection
@@ -256,21 +256,21 @@ public class ImageAdapter
 
 					}
 					catch(Exception ex) {
-						exx = ex;
+						error = ex;
 						AppUtils.logCrash(ex);
 					}
-					return exx;
+					return error;
 				}
 
-				protected void onPostExecute(Exception exx) {
-					super.onPostExecute(exx);
+				protected void onPostExecute(Exception error) {
+					super.onPostExecute(error);
 
 					// Dismissed on both success and failure.
 					if(progressDialog != null) {
 						progressDialog.dismiss();
 					}
 
-					if(exx == null) {
+					if(error == null) {
 						if(images.size() > 0) {
 							Collections.sort(images, FileUtils.nameComparator);
 						}

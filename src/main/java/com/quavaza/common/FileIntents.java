@@ -74,11 +74,11 @@ public class FileIntents
             // The authority must match the FileProvider the app declares; a file outside its
             // configured paths throws here and ends in the toast below.
             Uri uri = FileProvider.getUriForFile(context, "com.quavaza.provider", file);
-            Intent install = new Intent (Intent.ACTION_VIEW);
-            install.setDataAndType(uri, mimeTypeOf(file));
+            Intent intent = new Intent (Intent.ACTION_VIEW);
+            intent.setDataAndType(uri, mimeTypeOf(file));
             // Gives the receiving app read access to the content URI.
-            install.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            context.startActivity(install);
+            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            context.startActivity(intent);
 
         } catch (Exception e) {
             Toast.makeText(context, context.getResources().getString(R.string.no_apps_to_handle), Toast.LENGTH_LONG).show();

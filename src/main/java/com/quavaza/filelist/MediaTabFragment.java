@@ -59,11 +59,11 @@ public class MediaTabFragment extends Fragment implements  ActionMode.Callback,D
     private FileListLoader loader;
 
 
-    public static MediaTabFragment newInstance(int param1) {
+    public static MediaTabFragment newInstance(int mediaType) {
         MediaTabFragment fragment = new MediaTabFragment();
         Bundle args = new Bundle();
         // The key "param1" must match the one read in onCreate.
-        args.putInt("param1", param1);
+        args.putInt("param1", mediaType);
         fragment.setArguments(args);
         return fragment;
     }
@@ -199,7 +199,7 @@ public class MediaTabFragment extends Fragment implements  ActionMode.Callback,D
         return adapter;
     }
 
-    private void lockTabs(){
+    private void reportChangeToHost(){
         // Only these two host activities are notified; any other host is ignored.
         if(getActivity() instanceof DetailActivity){
             ((DetailActivity) getActivity()).refreshAfterChange(true);
@@ -208,7 +208,7 @@ public class MediaTabFragment extends Fragment implements  ActionMode.Callback,D
         }
     }
 
-    private void clearSelection(){
+    private void removeSelectedItems(){
 
         // This removes the selected entries from the adapter; finishing the mode afterwards also
         // clears the selection in onDestroyActionMode.
@@ -341,7 +341,7 @@ public class MediaTabFragment extends Fragment implements  ActionMode.Callback,D
                             Intent intent = new Intent(getActivity(), SDMoveActivity.class);
                             intent.putExtra("list", ((ImageAdapter) currentAdapter()).getSelectedPaths());
                             intent.putExtra("delete", true);
-                            // On RESULT_OK, onActivityResult calls clearSelection, which removes
+                            // On RESULT_OK, onActivityResult calls removeSelectedItems, which removes
                             // the moved items from the list.
                             startActivityForResult(intent,CLEAR_DONE);
                         }
@@ -501,12 +501,11 @@ public class MediaTabFragment extends Fragment implements  ActionMode.Callback,D
             switch (requestCode) {
                 case IMAGE_VIEW:
                     if(data!=null) {
-                        int i = data.getIntExtra("pos", -1);
-                        refreshItem(i);
+                        refreshItem(data.getIntExtra("pos", -1));
                     }
                     break;
                 case CLEAR_DONE:
-                    clearSelection();
+                    removeSelectedItems();
                     break;
 
             }
@@ -559,7 +558,7 @@ public class MediaTabFragment extends Fragment implements  ActionMode.Callback,D
             if(currentAdapter()!=null) {
                 // The host activity is told about the change before the selected files are
                 // deleted.
-                lockTabs();
+                reportChangeToHost();
                 if (currentAdapter() instanceof ImageAdapter) {
                     ((ImageAdapter) currentAdapter()).deleteSelected();
                 } else if (currentAdapter() instanceof FileAdapter) {

@@ -66,13 +66,13 @@ public class SentMediaFragment extends Fragment implements ActionMode.Callback,
     }
 
     /**
-     * mtype indexes WhatsAppPaths.mediaDirs, so it must be a valid index. It is kept in the
+     * mediaType indexes WhatsAppPaths.mediaDirs, so it must be a valid index. It is kept in the
      * arguments so a re-created fragment reads the same value in onCreate.
      */
-    public static SentMediaFragment newInstance(int mtype) {
+    public static SentMediaFragment newInstance(int mediaType) {
         SentMediaFragment fragment = new SentMediaFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, mtype);
+        args.putInt(ARG_PARAM1, mediaType);
         fragment.setArguments(args);
         return fragment;
     }
@@ -133,10 +133,10 @@ public class SentMediaFragment extends Fragment implements ActionMode.Callback,
                     }
                     break;
                 // 222 is the result of a cut, where SDMoveActivity was started with delete=true.
-                // On success the moved items are still selected, so clearSelection drops them from
+                // On success the moved items are still selected, so removeSelectedItems drops them from
                 // the list.
                 case 222:
-                    clearSelection();
+                    removeSelectedItems();
                     break;
             }
         }
@@ -275,7 +275,7 @@ public class SentMediaFragment extends Fragment implements ActionMode.Callback,
         return null;
     }
 
-    private void lockTabs() {
+    private void reportChangeToHost() {
         // This notifies the host only when it is one of the two detail activities. It runs before
         // the delete starts.
         if (getActivity() instanceof DetailActivity) {
@@ -285,7 +285,7 @@ public class SentMediaFragment extends Fragment implements ActionMode.Callback,
         }
     }
 
-    private void clearSelection() {
+    private void removeSelectedItems() {
         // This removes the selected items from the adapter and does not delete them on disk. Only
         // the cut result path calls it.
         if (currentAdapter() instanceof ImageAdapter) {
@@ -332,7 +332,7 @@ public class SentMediaFragment extends Fragment implements ActionMode.Callback,
         // and needs no action here.
         if (requestCode == 1) {
             if (currentAdapter() != null) {
-                lockTabs();
+                reportChangeToHost();
                 if (currentAdapter() instanceof ImageAdapter) {
                     ((ImageAdapter) currentAdapter()).deleteSelected();
                 } else if (currentAdapter() instanceof FileAdapter) {
@@ -358,10 +358,10 @@ public class SentMediaFragment extends Fragment implements ActionMode.Callback,
                     startActivityForResult(intent, 111);
                     break;
                 case 1:
-                    Intent intent2 = new Intent(getActivity(), VideoViewerActivity.class);
-                    intent2.putExtra("path", file.getAbsolutePath());
-                    intent2.putExtra("pos", position);
-                    startActivityForResult(intent2, 111);
+                    Intent videoIntent = new Intent(getActivity(), VideoViewerActivity.class);
+                    videoIntent.putExtra("path", file.getAbsolutePath());
+                    videoIntent.putExtra("pos", position);
+                    startActivityForResult(videoIntent, 111);
                     break;
                 default:
                     FileIntents.openFile(getActivity(), file);
@@ -506,7 +506,7 @@ public class SentMediaFragment extends Fragment implements ActionMode.Callback,
                                 222, this);
                     } else {
                         // Cut leaves the mode open so the selection is still intact when result
-                        // 222 arrives and clearSelection removes those items.
+                        // 222 arrives and removeSelectedItems removes those items.
                         Intent intent = new Intent(getActivity(), SDMoveActivity.class);
                         intent.putExtra("list", ((ImageAdapter) currentAdapter()).getSelectedPaths());
                         intent.putExtra("delete", true);

@@ -29,9 +29,9 @@ public class AffSubLoader extends AsyncTaskLoader<String>
     }
 
     @Override
-    public void deliverResult (String object)
+    public void deliverResult (String code)
     {
-        setAffSub (object);
+        setAffSub (code);
     }
 
     @Override

@@ -46,8 +46,8 @@ public class MoreAppsLoader extends AsyncTaskLoader<List<Object>>
     }
 
     @Override
-    public void deliverResult(List<Object> object) {
-        updateApps(object);
+    public void deliverResult(List<Object> apps) {
+        updateApps(apps);
     }
 
     @Override

@@ -41,9 +41,9 @@ public class PrivacyPolicyLoader extends AsyncTaskLoader<String>
     }
 
     @Override
-    public void deliverResult (String object)
+    public void deliverResult (String policy)
     {
-        updatePolicy (object);
+        updatePolicy (policy);
     }
 
     @Override

@@ -36,9 +36,9 @@ public class UpdateCheckLoader extends AsyncTaskLoader<Boolean>
     }
 
     @Override
-    public void deliverResult (Boolean object)
+    public void deliverResult (Boolean result)
     {
-        publishUpdate (object);
+        publishUpdate (result);
     }
 
     @Override
