@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.support.v7.app.AppCompatActivity;
@@ -82,9 +83,7 @@ public class SDMoveActivity extends AppCompatActivity implements FragmentManager
      */
     private void showFileBrowser() {
         FileListFragment listFragment = FileListFragment.newInstance(currentPath);
-        android.support.v4.app.FragmentTransaction transaction = fragmentManager.beginTransaction().
-                add(R.id.frameLayout, listFragment);
-        transaction.commit();
+        fragmentManager.beginTransaction().add(R.id.frameLayout, listFragment).commit();
     }
 
     /**
@@ -94,10 +93,8 @@ public class SDMoveActivity extends AppCompatActivity implements FragmentManager
     private void openFolder(File folder) {
         currentPath = folder.getAbsolutePath();
         FileListFragment listFragment = FileListFragment.newInstance(currentPath);
-        android.support.v4.app.FragmentTransaction transaction = fragmentManager.beginTransaction().
-                replace(R.id.frameLayout, listFragment);
-        transaction.setTransition(android.support.v4.app.FragmentTransaction.TRANSIT_FRAGMENT_OPEN).
-                addToBackStack(currentPath).commit();
+        fragmentManager.beginTransaction().replace(R.id.frameLayout, listFragment)
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(currentPath).commit();
     }
 
     private void registerStorageReceiver() {

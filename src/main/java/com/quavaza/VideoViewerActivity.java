@@ -54,8 +54,7 @@ public class VideoViewerActivity extends AppCompatActivity implements DialogHelp
     private void loadBannerAd() {
         if (!MyApplication.adsRemoved) {
             try {
-                boolean network = AppUtils.isNetworkAvailable(VideoViewerActivity.this);
-                if (network) {
+                if (AppUtils.isNetworkAvailable(VideoViewerActivity.this)) {
                     adView.setAdListener(new AdListener() {
                         @Override
                         public void onAdLoaded() {
@@ -85,8 +84,7 @@ public class VideoViewerActivity extends AppCompatActivity implements DialogHelp
      */
     public void loadInterstitialAd() {
         if (!MyApplication.adsRemoved) {
-            boolean network = AppUtils.isNetworkAvailable(VideoViewerActivity.this);
-            if (network) {
+            if (AppUtils.isNetworkAvailable(VideoViewerActivity.this)) {
                 interstitialAd = new InterstitialAd(VideoViewerActivity.this);
                 interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
                 AdRequest adRequest = new AdRequest.Builder().build();
@@ -115,8 +113,7 @@ public class VideoViewerActivity extends AppCompatActivity implements DialogHelp
                 if (!new File(videoPath).delete()) {
                     throw new IOException("Could not delete " + videoPath);
                 }
-                MediaScanner mediaScanner = new MediaScanner(VideoViewerActivity.this);
-                mediaScanner.scan();
+                new MediaScanner(VideoViewerActivity.this).scan();
                 loadInterstitialAd();
                 Intent intent = new Intent();
                 // Returns "pos" exactly as it was received, or -1 if none was given.
@@ -149,12 +146,12 @@ public class VideoViewerActivity extends AppCompatActivity implements DialogHelp
         // A black background sits behind the video and the translucent toolbar.
         getWindow().getDecorView().setBackgroundColor(Color.BLACK);
         // Window.setStatusBarColor needs API 21, so older releases keep their default status bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
 
             // let the window draw a transparent status bar
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(0);
+            window.setStatusBarColor(Color.TRANSPARENT);
         }
 
         videoPath = getIntent().getStringExtra("path");

@@ -91,6 +91,6 @@ public class FileUtils
             }
         }
 
-        return String.valueOf(format.format(sizeInUnit) + text);
+        return format.format(sizeInUnit) + text;
     }
 }

@@ -85,7 +85,7 @@ public class MediaScanLoader extends AsyncTaskLoader<Void>
             File file = new File (WhatsAppPaths.mediaDirs[i]);
 
             if (file.exists()) {
-                scanner.scan (new File (WhatsAppPaths.mediaDirs[i]));
+                scanner.scan (file);
                 stats.setCount (scanner.getFileCount());
                 stats.setSizeText (FileUtils.formatSize (scanner.getTotalSize()));
                 // The index i is the key, so the cached stats follow the order of mediaDirs.

@@ -80,8 +80,7 @@ public class PrivacyPolicyLoader extends AsyncTaskLoader<String>
             JSONObject response = new JSONObject (rawResponse);
             // optString returns "" when the key is absent, so such a reply is cached as empty text
             // and is not fetched again.
-            String data = response.optString ("privacy_policy");
-            return data;
+            return response.optString ("privacy_policy");
 
         } catch (Exception e) {}
 

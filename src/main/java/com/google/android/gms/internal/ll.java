@@ -9,26 +9,22 @@ import java.util.concurrent.TimeUnit;
 @TargetApi(14)
 public final class ll
 {
-  /**
-   * Timestamp of the last frame that was posted.
-   */
-  private long b;
-  private final long a;
-  private boolean c;
+  private long lastPostedTimestamp;
+  private final long intervalNanos;
+  private boolean forced;
   
   ll()
   {
     // The setting is in milliseconds; SurfaceTexture timestamps are nanoseconds.
-    long intervalNanos = TimeUnit.MILLISECONDS.toNanos(ato.f().a(awl.t).longValue());
-    this.a = intervalNanos;
+    this.intervalNanos = TimeUnit.MILLISECONDS.toNanos(ato.f().a(awl.t).longValue());
     // Starts forced, so the first frame is always posted.
-    this.c = true;
+    this.forced = true;
   }
   
   public final void a()
   {
     // Forces the next frame through regardless of elapsed time.
-    this.c = true;
+    this.forced = true;
   }
   
   // Posts the callback at most once per interval unless the next frame is forced
@@ -39,10 +35,10 @@ public final class ll
     }
     long frameTimestamp = texture.getTimestamp();
     // Math.abs also lets a frame through when timestamps jump backwards by an interval.
-    if ((this.c) || (Math.abs(frameTimestamp - this.b) >= this.a))
+    if ((this.forced) || (Math.abs(frameTimestamp - this.lastPostedTimestamp) >= this.intervalNanos))
     {
-      this.c = false;
-      this.b = frameTimestamp;
+      this.forced = false;
+      this.lastPostedTimestamp = frameTimestamp;
       gm.a.post(new lm(this, callback));
     }
   }

@@ -17,7 +17,7 @@ import com.google.android.gms.internal.jd;
 @biw
 public final class b extends ViewGroup
 {
-	private avi a = new avi();
+	private avi delegate = new avi();
 
 	protected b()
 	{
@@ -26,23 +26,23 @@ public final class b extends ViewGroup
 
 	public final AdListener getAdListener()
 	{
-		return this.a.b();
+		return this.delegate.b();
 	}
 
 	public final AdSize getAdSize() {
-		return this.a.c();
+		return this.delegate.c();
      }
 
 	public final String getAdUnitId()
 	{
-		return this.a.e();
+		return this.delegate.e();
 	}
 
 	@Override
 	protected final void onLayout(boolean changed, int l, int t, int r, int b) {
 		View child = getChildAt(0);
-		// Visibility 8 is View.GONE; a gone child gets no layout.
-		if ((child != null) && (child.getVisibility() != 8)) {
+		// A gone child gets no layout.
+		if ((child != null) && (child.getVisibility() != View.GONE)) {
 			int width = child.getMeasuredWidth();
 			int height = child.getMeasuredHeight();
 			// Offsets are relative to this view, so the child is centred: a parent spanning 0..320
@@ -58,7 +58,7 @@ public final class b extends ViewGroup
 		View child = getChildAt(0);
 		int height = 0;
 		int width;
-		if ((child != null) && (child.getVisibility() != 8)) {
+		if ((child != null) && (child.getVisibility() != View.GONE)) {
 			measureChild(child, widthMeasureSpec, heightMeasureSpec);
 			width = child.getMeasuredWidth();
 			height = child.getMeasuredHeight();
@@ -90,16 +90,16 @@ public final class b extends ViewGroup
 
 	public final void setAdListener(AdListener adListener)
 	{
-		this.a.a(adListener);
+		this.delegate.a(adListener);
 	}
 
 	public final void setAdSize(AdSize adSize)
 	{
-		this.a.a(new AdSize[] { adSize });
+		this.delegate.a(new AdSize[] { adSize });
 	}
 
 	public final void setAdUnitId(String adUnitId)
 	{
-		this.a.a(adUnitId);
+		this.delegate.a(adUnitId);
 	}
 }

@@ -11,7 +11,7 @@ import com.google.android.gms.internal.biw;
 @biw
 public class f
 {
-	  private com.google.android.gms.ads.i f_3;
+	  private com.google.android.gms.ads.i listener;
 	  private boolean g;
 	  protected View d;
 	  private View e;
@@ -24,12 +24,12 @@ public class f
 
 	  public final com.google.android.gms.ads.i g()
 	  {
-	    return this.f_3;
+	    return this.listener;
 	  }
 	  
 	  public final void a(com.google.android.gms.ads.i listener)
 	  {
-	    this.f_3 = listener;
+	    this.listener = listener;
 	  }
 	  
 	  public boolean h()

@@ -1,6 +1,7 @@
 package com.google.android.gms.common.util;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.google.android.gms.internal.ss;
@@ -12,16 +13,14 @@ public final class c
    */
   public static boolean a(Context context, String packageName)
   {
-    boolean bool = false;
-    "com.google.android.gms".equals(packageName);
+    boolean stopped = false;
     try
     {
-      // 0x200000 is ApplicationInfo.FLAG_STOPPED
-      if ((ss.a(context).a(packageName, 0).flags & 0x200000) != 0) {
-        bool = true;
+      if ((ss.a(context).a(packageName, 0).flags & ApplicationInfo.FLAG_STOPPED) != 0) {
+        stopped = true;
       }
     }
     catch (PackageManager.NameNotFoundException e) {}
-    return bool;
+    return stopped;
   }
 }
