@@ -50,7 +50,7 @@ import java.util.List;
 public class SentMediaFragment extends Fragment implements ActionMode.Callback,
         DialogHelper.DialogListener, FileItemListener {
 
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_MEDIA_TYPE = "param1";
 
     private RecyclerView recyclerView;
     private TextView emptyView;
@@ -72,7 +72,7 @@ public class SentMediaFragment extends Fragment implements ActionMode.Callback,
     public static SentMediaFragment newInstance(int mediaType) {
         SentMediaFragment fragment = new SentMediaFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, mediaType);
+        args.putInt(ARG_MEDIA_TYPE, mediaType);
         fragment.setArguments(args);
         return fragment;
     }
@@ -90,7 +90,7 @@ public class SentMediaFragment extends Fragment implements ActionMode.Callback,
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mediaType = getArguments().getInt(ARG_PARAM1);
+            mediaType = getArguments().getInt(ARG_MEDIA_TYPE);
         }
     }
 
